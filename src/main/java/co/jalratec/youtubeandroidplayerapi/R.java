@@ -1,0 +1,4 @@
+package co.jalratec.youtubeandroidplayerapi;
+
+public final class R {
+}

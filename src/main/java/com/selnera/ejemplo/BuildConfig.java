@@ -1,0 +1,13 @@
+package com.selnera.ejemplo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.selnera.sagradafamilia";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "sagradafamilia";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "2.0";
+}
