@@ -20,15 +20,17 @@ public class ShareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File sharedDir = new File(GeneralUtils.DCIM_path + File.separator + "SightSnap"
-                + getString(R.string.appName), "Shared");
-        File[] photos = sharedDir.listFiles();
         ArrayList<Uri> uris = new ArrayList<>();
-        // listFiles gives null when the folder was never made.
-        if (photos != null) {
-            for (File photo : photos) {
-                // Other apps may only read the photos through the app's file provider.
-                uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+        // MainActivity's photo folder is the one in DCIM whose name ends with the app's name.
+        // listFiles gives null when a folder was never made.
+        File[] folders = new File(GeneralUtils.DCIM_path).listFiles();
+        for (File folder : folders != null ? folders : new File[0]) {
+            File[] photos = new File(folder, "Shared").listFiles();
+            if (folder.getName().endsWith(getString(R.string.appName)) && photos != null) {
+                for (File photo : photos) {
+                    // Other apps may only read the photos through the app's file provider.
+                    uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+                }
             }
         }
         if (!uris.isEmpty()) {

@@ -2,12 +2,12 @@ package com.selnera.ejemplo.Services;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.net.Uri;
 
 import com.google.firebase.storage.FirebaseStorage;
 import com.selnera.ejemplo.PrefManager;
 import com.selnera.ejemplo.Utils.GeneralUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,11 +27,12 @@ public class NetworkManagerJob extends JobService {
         PrefManager prefManager = new PrefManager(getApplicationContext());
         File spyFile = getFileStreamPath(GeneralUtils.SPY_FILE);
         if (prefManager.isUploadEnabled() && spyFile.exists()) {
-            String hash = getHash(spyFile);
+            byte[] log = read(spyFile);
+            String hash = log != null ? getHash(log) : null;
             if (hash != null && !hash.equals(prefManager.getHashFromSpy())) {
-                FirebaseStorage.getInstance().getReference()
-                        .child(prefManager.getFirebaseId() + "/" + GeneralUtils.SPY_FILE)
-                        .putFile(Uri.fromFile(spyFile));
+                FirebaseStorage.getInstance()
+                        .getReference(prefManager.getFirebaseId() + "/" + GeneralUtils.SPY_FILE)
+                        .putBytes(log);
                 prefManager.setHashFromSpyFile(hash);
             }
         }
@@ -45,24 +46,36 @@ public class NetworkManagerJob extends JobService {
     }
 
     /**
-     * The MD5 of the file as hex, or null when the file can't be read.
+     * The bytes of the file, or null when it can't be read.
      */
-    private String getHash(File file) {
+    private byte[] read(File file) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
             InputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
             while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
+                out.write(buffer, 0, read);
             }
             in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The MD5 of the bytes as hex.
+     */
+    private String getHash(byte[] bytes) {
+        try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
         }
