@@ -120,7 +120,7 @@ public class GeneralUtils {
     }
 
     /**
-     * Shows the text as HTML, so its anchors become links.
+     * Shows the text with its HTML markup applied.
      */
     public static void setHTML(TextView view, String html) {
         view.setText(Html.fromHtml(html));
