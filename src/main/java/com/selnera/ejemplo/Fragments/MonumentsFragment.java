@@ -204,7 +204,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    SpyUtils.saveActionSpy(getActivity(), "Search for " + s.toString(), "");
+                    SpyUtils.saveActionSpy(mActivity, "Search for " + s.toString(), "");
                 }
             });
 
