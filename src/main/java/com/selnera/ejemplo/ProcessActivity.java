@@ -42,7 +42,9 @@ public class ProcessActivity extends AppCompatActivity implements MonumentsAdapt
             public void run() {
                 final List<Monument> candidates = new ArrayList<>();
                 for (int nuid : Classify.Recognize(getApplicationContext(), new File(mPath))) {
-                    candidates.add(GeneralUtils.loadMonument(getApplicationContext(), nuid));
+                    // A failed recognition gives 9999 three times: it shows as one card.
+                    if (nuid != 9999 || candidates.isEmpty())
+                        candidates.add(GeneralUtils.loadMonument(getApplicationContext(), nuid));
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -97,7 +97,7 @@ public class ProcessActivityTest {
                 new Intent(context, ProcessActivity.class).putExtra("PATH", notes.getPath()));
         RecyclerView candidates = processActivity.findViewById(R.id.rcvCandidates);
         String notRecognised = GeneralUtils.loadMonument(context, 9999).getName();
-        assertEquals(Collections.nCopies(3, notRecognised), MainFlow.names(candidates));
+        assertEquals(Collections.singletonList(notRecognised), MainFlow.names(candidates));
         MainFlow.tap(candidates, 0);
         assertNull(shadowOf(processActivity).getNextStartedActivity());
         assertFalse(processActivity.isFinishing());
