@@ -1072,6 +1072,8 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
         userInventory = new ArrayList<>();
 
         mJobScheduler = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        newScheduleJobRate();
+        newScheduleJobDownload();
         load = new ProgressDialog(this);
         load.setMessage(getString(R.string.splash_loading));
 

@@ -296,6 +296,7 @@ public class SplashActivity extends AppCompatActivity implements
 
                     // Cuando nos dan acceso a los permisos cargamos el BroadCast de Red
                     registerNetReceiver();
+                    newScheduleJobforUpload();
                 } else {
                     // En caso de no aceptar los permisos marcamos el id de firebase con un flag
 
@@ -726,6 +727,7 @@ public class SplashActivity extends AppCompatActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        bindService(intentLocationRunning, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
