@@ -1111,10 +1111,10 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                     // The remote folder for simplified Chinese is named "zh-CN", while the app
                     // language code is "zh_CN".
                     if (prefManager.getAppLanguage().equals("zh_CN")) {
-                        String fileName = "https://audio.example/audioguide/" + getString(R.string.appName) + "/zh-CN" + FILENAME;
+                        String fileName = getString(R.string.audioguide_host) + "audioguide/" + getString(R.string.appName) + "/zh-CN" + FILENAME;
                         uri = Uri.parse(fileName);
                     } else {
-                        String fileName = "https://audio.example/audioguide/" + getString(R.string.appName) + "/" + prefManager.getAppLanguage() + FILENAME;
+                        String fileName = getString(R.string.audioguide_host) + "audioguide/" + getString(R.string.appName) + "/" + prefManager.getAppLanguage() + FILENAME;
                         uri = Uri.parse(fileName);
                     }
                 }
