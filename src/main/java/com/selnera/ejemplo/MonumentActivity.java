@@ -624,8 +624,8 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
     @Override
     public void onBackPressed() {
         // super.onBackPressed finishes the activity, and the rest still runs afterwards. A
-        // position of 9999 means the screen was opened from the carousel. Any other value except
-        // -1 means MainActivity, opened at that bottom position.
+        // position of 9999, or BACKSTACK 2, means the screen was opened from the carousel. Any
+        // other value except -1 means MainActivity, opened at that bottom position.
         super.onBackPressed();
         destroyMediaItems();
         SpyUtils.saveActionSpy(getApplicationContext(), "Go back", "");
@@ -637,7 +637,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
             startActivity(backIntent);
 
         }
-        if (positionValue == 9999) {
+        if (positionValue == 9999 || mainActivityStack == 2) {
             Intent backIntent = new Intent(this, CarrouselActivity.class);
             startActivity(backIntent);
         }

@@ -179,9 +179,8 @@ public class MonumentActivityTest {
         MonumentActivity next = open(MonumentActivity.class, opened(carousel, MonumentActivity.class));
         assertEquals("Plaza Norte", ((TextView) next.findViewById(R.id.txtName)).getText().toString());
 
-        MonumentActivity fromTour = monument(1, 9999);
-        fromTour.onBackPressed();
-        opened(fromTour, CarrouselActivity.class);
+        next.onBackPressed();
+        opened(next, CarrouselActivity.class);
 
         MonumentActivity fromTab = monument(1, 2);
         fromTab.onBackPressed();
