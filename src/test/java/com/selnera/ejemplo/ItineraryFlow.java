@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -20,16 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Walks ItineraryActivity as a user does: the list once billing has answered, a tap on a row,
  * on a view, on a drawer row, and what the app started or showed after it.
  */
-class ItineraryFlow {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+class ItineraryFlow extends TourFlow {
 
     static ItineraryActivity start(Intent intent) {
-        ItineraryActivity activity = Robolectric.buildActivity(ItineraryActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return open(ItineraryActivity.class, intent);
     }
 
     static View row(Activity activity, int listId, int position) {

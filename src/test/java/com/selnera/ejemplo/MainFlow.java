@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts MainActivity as ItineraryActivity's monuments tab does, and reads and taps the monument
  * cards of a screen (ProcessActivity's come from a background thread, so it waits for them).
  */
-class MainFlow {
+class MainFlow extends TourFlow {
 
     static void inEnglish(Context context) {
         PrefManager prefManager = new PrefManager(context);
@@ -30,13 +29,7 @@ class MainFlow {
     static MainActivity monumentsTab(Context context) {
         Intent intent = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
                 .putExtra(ItineraryActivity.BOTTOM_POSITION, 2).putExtra(ItineraryActivity.ARG_FROM_ITINERARY, true);
-        return start(MainActivity.class, intent);
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return open(MainActivity.class, intent);
     }
 
     static List<String> names(RecyclerView cards) throws InterruptedException {
@@ -53,6 +46,6 @@ class MainFlow {
 
     static void tap(RecyclerView cards, int position) {
         cards.getChildAt(position).findViewById(R.id.monumentsCard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -76,7 +76,7 @@ public class ProcessActivityTest {
         assertEquals(new File(GeneralUtils.DCIM_path, "SightSnapejemplo"), photo.getParentFile());
         assertTrue(photo.getName().startsWith("ejemplo_") && photo.isFile());
 
-        ProcessActivity processActivity = MainFlow.start(ProcessActivity.class, process);
+        ProcessActivity processActivity = MainFlow.open(ProcessActivity.class, process);
         RecyclerView candidates = processActivity.findViewById(R.id.rcvCandidates);
         assertEquals(Arrays.asList("Plaza Norte", "Torre Azul", "Fuente Dorada"), MainFlow.names(candidates));
         MainFlow.tap(candidates, 0);
@@ -93,7 +93,7 @@ public class ProcessActivityTest {
         out.write("no image here".getBytes("UTF-8"));
         out.close();
 
-        ProcessActivity processActivity = MainFlow.start(ProcessActivity.class,
+        ProcessActivity processActivity = MainFlow.open(ProcessActivity.class,
                 new Intent(context, ProcessActivity.class).putExtra("PATH", notes.getPath()));
         RecyclerView candidates = processActivity.findViewById(R.id.rcvCandidates);
         String notRecognised = GeneralUtils.loadMonument(context, 9999).getName();
@@ -105,20 +105,20 @@ public class ProcessActivityTest {
 
     @Test
     public void pickedImageReachesProcessActivityThroughMainActivity() {
-        ItineraryActivity itinerary = MainFlow.start(ItineraryActivity.class, new Intent(context, ItineraryActivity.class));
+        ItineraryActivity itinerary = MainFlow.open(ItineraryActivity.class, new Intent(context, ItineraryActivity.class));
         ArrayList<Image> picked = new ArrayList<>(Collections.singletonList(new Image("/sdcard/DCIM/picked.jpg")));
         itinerary.onActivityResult(ItineraryActivity.REQUEST_CODE_PICKER, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selectedImages", picked));
         Intent toMain = shadowOf(itinerary).getNextStartedActivity();
 
-        MainActivity main = MainFlow.start(MainActivity.class, toMain);
+        MainActivity main = MainFlow.open(MainActivity.class, toMain);
         Intent process = shadowOf(main).getNextStartedActivity();
         assertEquals(ProcessActivity.class.getName(), process.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/picked.jpg", process.getStringExtra("PATH"));
         assertTrue(main.isFinishing());
 
         // An empty pick is ignored.
-        main = MainFlow.start(MainActivity.class, toMain.putParcelableArrayListExtra("images_picker", new ArrayList<Image>()));
+        main = MainFlow.open(MainActivity.class, toMain.putParcelableArrayListExtra("images_picker", new ArrayList<Image>()));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
     }
@@ -128,12 +128,12 @@ public class ProcessActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent fromMonument = new Intent(context, MainActivity.class).putExtra(MonumentActivity.ARG_TAKE_PHOTO, 0)
                 .putExtra(MonumentActivity.ARG_MONUMENT, GeneralUtils.loadMonument(context, 3));
-        MainActivity main = MainFlow.start(MainActivity.class, fromMonument);
+        MainActivity main = MainFlow.open(MainActivity.class, fromMonument);
         main.findViewById(R.id.takePictureImageButtonFragment).performClick();
         ShadowActivity.IntentForResult process = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("Shared", new File(process.intent.getStringExtra("PATH")).getParentFile().getName());
 
-        ProcessActivity processActivity = MainFlow.start(ProcessActivity.class, process.intent);
+        ProcessActivity processActivity = MainFlow.open(ProcessActivity.class, process.intent);
         RecyclerView candidates = processActivity.findViewById(R.id.rcvCandidates);
         assertEquals("Plaza Norte", MainFlow.names(candidates).get(0));
         MainFlow.tap(candidates, 0);
@@ -148,7 +148,7 @@ public class ProcessActivityTest {
 
     @Test
     public void photoFromAMonumentWithoutPermissionsAsksForThem() {
-        MainActivity main = MainFlow.start(MainActivity.class, new Intent(context, MainActivity.class)
+        MainActivity main = MainFlow.open(MainActivity.class, new Intent(context, MainActivity.class)
                 .putExtra(MonumentActivity.ARG_TAKE_PHOTO, 0));
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);

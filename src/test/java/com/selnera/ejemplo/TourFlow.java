@@ -11,8 +11,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the carousel and monument tests share: a tour started as ChooseItineraryFragment starts
- * one, a screen opened from an intent, and the screen an activity opened.
+ * Steps the screen tests share: a tour started as ChooseItineraryFragment starts one, a screen
+ * opened from an intent, and the screen an activity opened.
  */
 class TourFlow {
 
