@@ -14,7 +14,10 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onStartJob(new JobParameters(intent.getStringExtra(FirebaseJobDispatcher.EXTRA_TAG)));
+        String tag = intent.getStringExtra(FirebaseJobDispatcher.EXTRA_TAG);
+        onStartJob(new JobParameters(tag));
+        // The job has run: its tag may be scheduled again.
+        getSharedPreferences(FirebaseJobDispatcher.PREFS, MODE_PRIVATE).edit().remove(tag).apply();
         return START_NOT_STICKY;
     }
 

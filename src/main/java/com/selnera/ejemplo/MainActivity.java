@@ -974,6 +974,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
                         Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     if (arg_photo != -1) {
+                        prefManager.setNewPhotosAvailable(true);
                         Monument lastMonument = (Monument) intent.getSerializableExtra("monument");
                         startProcessActivityCurious(pictureFile.getAbsolutePath(),lastMonument);
                     } else {

@@ -2,7 +2,9 @@ package com.selnera.ejemplo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -70,6 +72,10 @@ public class CarrouselActivityTest {
         assertEquals(2, tour.adapter.getCount());
         assertEquals("Follow the signs to Torre Azul.", text(tour, 0));
         assertEquals("Torre Azul is in front of you. Swipe to open it.", text(tour, 1));
+        assertEquals("On the way to: Torre Azul", ((TextView) page(tour, 0, R.id.text_title)).getText().toString());
+        // The "next" arrow points right: filled at its left edge, empty at the right.
+        Bitmap next = ((BitmapDrawable) ((ImageView) page(tour, 0, R.id.imgRightCarrousel)).getDrawable()).getBitmap();
+        assertTrue(Color.alpha(next.getPixel(2, 8)) > 0 && Color.alpha(next.getPixel(45, 8)) == 0);
         ImageView picture = (ImageView) page(tour, 0, R.id.image_carrousel);
         for (int i = 0; i < 250 && picture.getDrawable() == null; i++) {
             Thread.sleep(20);

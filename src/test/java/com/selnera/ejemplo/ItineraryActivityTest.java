@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,18 @@ public class ItineraryActivityTest {
         assertEquals("Every itinerary", text(row(activity, R.id.rcvItineraries, 0), R.id.txtTitle));
         for (int i = 0; i < 6; i++)
             assertNotEquals(app.getString(R.string.billing_buyed), cost(activity, i));
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void timedRowsKeepTheirClockWhenBillingAnswersAfterTheListIsShown() {
+        // A screen tall enough for all six rows: billing's answer rebinds them into recycled views.
+        ItineraryActivity activity = start(null);
+        for (int i = 0; i < 6; i++) {
+            View row = row(activity, R.id.rcvItineraries, i);
+            assertEquals(text(row, R.id.txtDuration).endsWith(" mins") ? View.VISIBLE : View.GONE,
+                    row.findViewById(R.id.imgClock).getVisibility());
+        }
     }
 
     @Test

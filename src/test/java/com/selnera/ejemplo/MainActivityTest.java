@@ -44,6 +44,8 @@ public class MainActivityTest {
         main.getmSearchInput().setText("NORTE");
         assertEquals(Arrays.asList("Plaza Norte"), MainFlow.names(grid));
         assertEquals(View.VISIBLE, main.getmClearInput().getVisibility());
+        main.getmSearchInput().getText().delete(4, 5);
+        assertEquals(View.VISIBLE, main.getmClearInput().getVisibility());
 
         main.getmClearInput().performClick();
         assertEquals("", main.getmSearchInput().getText().toString());

@@ -2,11 +2,16 @@ package com.selnera.ejemplo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.esafirm.imagepicker.model.Image;
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +151,29 @@ public class ProcessActivityTest {
         assertEquals(MonumentActivity.class.getName(), monument.getComponent().getClassName());
         assertEquals(2, ((Monument) monument.getSerializableExtra("MONUMENT")).getNuid());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void photoTakenFromAMonumentIsOfferedForSharingOnTheNextWifiConnect() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        MainActivity main = MainFlow.open(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra(MonumentActivity.ARG_TAKE_PHOTO, 0).putExtra(MonumentActivity.ARG_MONUMENT, GeneralUtils.loadMonument(context, 3)));
+        main.findViewById(R.id.takePictureImageButtonFragment).performClick();
+        File photo = new File(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("PATH"));
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainFlow.idle();
+        Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals(context.getString(R.string.share), notice.extras.getString(Notification.EXTRA_TITLE));
+
+        ShareActivity share = MainFlow.open(ShareActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
+        Intent offered = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<String> names = new ArrayList<>();
+        for (Uri uri : offered.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
+            names.add(uri.getLastPathSegment());
+        assertTrue(names.contains(photo.getName()));
     }
 
     @Test

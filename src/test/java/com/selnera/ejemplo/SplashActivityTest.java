@@ -110,7 +110,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void signInWithoutAnAccountKeepsTheDialog() {
+    public void facebookWithoutAnAccountOrACancelledGoogleSignInKeepsTheDialog() {
+        Auth.GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("g1", "Leo Mar", "leo@example.com"));
         SplashActivity splash = start(true);
         Dialog social = pickLanguage(0);
         social.findViewById(R.id.btnFacebookLogin).performClick();

@@ -184,14 +184,14 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Item
 
             txtTitle.setText(itineraryItem.getTitle());
             // SKUs containing "/", and the "buy_all" and "robot_audioguide" products, show no
-            // duration or clock. Others show, for example, "45 mins". A recycled view keeps the
-            // clock hidden once it has been hidden here.
+            // duration or clock. Others show, for example, "45 mins".
             if (itineraryItem.getSkuId() != null){
                 if(itineraryItem.getSkuId().contains("/") || itineraryItem.getSkuId().equals("buy_all") || itineraryItem.getSkuId().equals("robot_audioguide")){
                     txtDuration.setText("");
                     imgClock.setVisibility(View.GONE);
                 }else{
                     txtDuration.setText(itineraryItem.getTime() + " mins");
+                    imgClock.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -190,7 +190,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if ( count > 0 ) {
+                    if ( s.length() > 0 ) {
                         mActivity.getmClearInput().setVisibility(View.VISIBLE);
                     } else {
                         mActivity.getmClearInput().setVisibility(View.GONE);

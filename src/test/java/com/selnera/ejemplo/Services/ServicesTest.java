@@ -169,6 +169,12 @@ public class ServicesTest {
     @Test
     public void itineraryScreenSchedulesTheRateAndLinkNotices() {
         Robolectric.buildActivity(ItineraryActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long rateAt = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+        // Opened again two hours later, the list keeps the waiting notices where they were.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        Robolectric.buildActivity(ItineraryActivity.class).setup();
+        assertEquals(rateAt, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(2, fireJobAlarms());
         Notification rate = notifications.getNotification(NotificationService.CUSTOMER_RATE_ID);
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
@@ -176,8 +182,10 @@ public class ServicesTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(notifications.getNotification(NotificationService.CUSTOMER_LINK_ID)
                 .contentIntent).getSavedIntent().getAction());
         assertTrue(prefs.getEnterInNotificationRate() && prefs.getEnterInNotificationLink());
-        // Each job cancels its alarm once shown.
-        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        // Each job cancels its alarm once shown; its tag may then be scheduled again.
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        Robolectric.buildActivity(ItineraryActivity.class).setup();
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Auth: Google sign-in answers "not signed in" unless a
-// test's own call has set an account.
+// test's own call has set an account and the sign-in screen gave answer data.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -28,7 +28,7 @@ public class Auth {
         }
 
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(mAccount);
+            return new GoogleSignInResult(data != null ? mAccount : null);
         }
     }
 }
