@@ -407,6 +407,8 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
                 mContainerDots.removeAllViews();
 
                 View v = getLayoutInflater().inflate(R.layout.tab_dots, null);
+                // The previous page's strip lets go of the pager before this page's takes it.
+                tab.setupWithViewPager(null);
                 tab = (TabLayout) v.findViewById(R.id.tabDots);
                 tab.setupWithViewPager(pager, true);
 
@@ -521,9 +523,9 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
 
             try {
                 Monument current = getMonument(position, totalSteps);
-                // Throws NullPointerException, which is not caught here, when the last step's
-                // next_monument is not among the drawer monuments.
-                int currentUID = current.getNuid();
+                // A next_monument that is not among the drawer monuments gives -1, which is not in
+                // listUIDS either, so it leads to the itinerary list below.
+                int currentUID = current != null ? current.getNuid() : -1;
                 int posMonumentToBack = listUIDS.indexOf(currentUID);
 
                 Bundle bundle = new Bundle();
@@ -574,6 +576,7 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
             }.getType();
             JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open(getString(R.string.appName) + "_itineraries_" + prefManager.getAppLanguage() + ".json"), "UTF-8"));
             list = gson.fromJson(reader, listType);
+            reader.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -489,13 +489,13 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 TabLayout.Tab tab = mTabLayout.getTabAt(0);
                 tab.setCustomView(tabInfo);
                 // With two pages, tab 1 is whichever of video or map exists. Opening on the video
-                // page is intended only when videos exist.
+                // page is intended only when videos exist and the intent gives no tab position.
                 if (PAGES == 2) {
                     if (mwithFilms) {
                         tab = mTabLayout.getTabAt(1);
 
                         tab.setCustomView(tabVideo);
-                        mViewpager.setCurrentItem(SECOND_PAGE);
+                        if (position == -1) mViewpager.setCurrentItem(SECOND_PAGE);
                     }
                     if (mwithMap) {
                         tab = mTabLayout.getTabAt(1);
@@ -509,7 +509,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                     if (mwithFilms) {
                         tab = mTabLayout.getTabAt(1);
                         tab.setCustomView(tabVideo);
-                        mViewpager.setCurrentItem(SECOND_PAGE);
+                        if (position == -1) mViewpager.setCurrentItem(SECOND_PAGE);
                     }
                     if (mwithMap) {
                         tab = mTabLayout.getTabAt(2);
@@ -815,6 +815,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
 
             JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open(getString(R.string.appName) + "_itineraries_" + pref.getAppLanguage() + ".json"), "UTF-8"));
             gsonArrayList = gson.fromJson(reader, listType);
+            reader.close();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -835,6 +836,8 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         super.onDestroy();
         // spa is set only when initMonument ran, that is when "MONUMENT" was in the extras.
         spa.clearItems();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        destroyMediaItems();
     }
 
 
@@ -1152,6 +1155,9 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The next play opens the source again.
+                mMediaPlayer.reset();
+                mInitializeMedia = false;
             }
 
 
@@ -1159,17 +1165,19 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
     }
 
     /**
-     * Releases the player and the speech engine and stops the seek bar timer. The released player
-     * is still referenced, so any later calls on it fail.
+     * Releases the player and the speech engine and stops the seek bar timer. Both are dropped
+     * once released, so a second call, as onDestroy makes after Back, does nothing.
      */
     private void destroyMediaItems() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
         if (mHandler != null) {
             mHandler.removeCallbacks(runnableOnUi);
@@ -1284,8 +1292,8 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
 
-                if (!FILE_FOUND) {
-                    //File is not saved and we will just play the robot
+                if (!FILE_FOUND || !mProcessed) {
+                    //File is not saved or not chosen and we will just play the robot
                     if (playRobot || textToSpeech.isSpeaking() || (!prefManager.getAudioguideRobotVoice()) && (prefManager.getAudioguideLocalVoice()) && (prefManager.getAudioguideRobotVoice()) && (!prefManager.getAudioguideLocalVoice()) && FILE_FOUND) {
                         // Stop
                         textToSpeech.stop();
@@ -1438,12 +1446,8 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                             configureMediaButtons(0);
                         }
                     } else {
-
-                        if (isExternalStorageWritable()) {
-                            mProgressDialog.show();
-                            mNeedtoPlay = true;
-                        }
-
+                        // The robot voice, or no choice, speaks the text as a tap does.
+                        clickOnPlayPause();
                     }
                     dialogInterface.dismiss();
                 }

@@ -155,6 +155,8 @@ public class CarrouselActivityTest {
 
     @Test
     public void theEndStoresTheFinishAndTheTutorialsEndOffersTickets() {
+        // The tutorial's end is opened first: the pages of a later carousel keep to their own steps.
+        CarrouselActivity tutorialEnd = carousel(9998, 1);
         CarrouselActivity end = carousel(1, 3);
         assertEquals(View.GONE, page(end, 0, R.id.imgRightCarrousel).getVisibility());
         click(end, 0, R.id.button_continue);
@@ -163,7 +165,6 @@ public class CarrouselActivityTest {
         assertEquals(0, prefs.getLastTourStep());
         assertTrue((opened(end, ItineraryActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        CarrouselActivity tutorialEnd = carousel(9998, 1);
         click(tutorialEnd, 0, R.id.button_continue);
         Dialog tickets = ShadowDialog.getLatestDialog();
         assertTrue(tickets.isShowing());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,15 +21,19 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -115,12 +120,16 @@ public class MonumentActivityTest {
         assertEquals("You are 111 m away", distance.getText().toString());
     }
 
-    @Test
-    public void aDownloadedGuidePlaysOnceTheChooserRemembersItsVoice() throws Exception {
+    private static DataSource downloadedGuide() throws Exception {
         File mp3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audioguide/1.mp3");
         mp3.getParentFile().mkdirs();
         Files.copy(Paths.get("stubs/www/audioguide/ejemplo/en/1.mp3"), mp3.toPath());
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("file://" + mp3.getAbsolutePath()));
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("file://" + mp3.getAbsolutePath()));
+    }
+
+    @Test
+    public void aDownloadedGuidePlaysOnceTheChooserRemembersItsVoice() throws Exception {
+        DataSource source = downloadedGuide();
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(4000, 0));
 
         MonumentActivity monument = monument(1, -1);
@@ -136,6 +145,34 @@ public class MonumentActivityTest {
     }
 
     @Test
+    public void aGuideThatFailsToOpenIsOpenedAgainOnTheNextTap() throws Exception {
+        DataSource source = downloadedGuide();
+        ShadowMediaPlayer.addException(source, new IOException("unreadable"));
+        MonumentActivity monument = monument(1, -1);
+        tap(monument, R.id.btnPlayPause);
+        choose(1, true);
+        assertFalse(player.isPlaying());
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(4000, 0));
+        tap(monument, R.id.btnPlayPause);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aScreenClosedOtherThanByBackReleasesItsPlayerSpeechAndLocationReceiver() {
+        ActivityController<MonumentActivity> screen = Robolectric.buildActivity(MonumentActivity.class, new Intent()
+                .putExtra("MONUMENT", GeneralUtils.loadMonument(RuntimeEnvironment.getApplication(), 1))).setup();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(speech).isShutdown());
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("send_location").putExtra("location", new Location("gps")));
+        idle();
+        assertNull(ReflectionHelpers.getField(screen.get(), "lastLocation"));
+    }
+
+    @Test
     public void withoutADownloadedGuideTextToSpeechSpeaksTheMonumentsText() {
         tap(monument(1, -1), R.id.btnPlayPause);
         assertEquals(Collections.singletonList("Listen: the blue tower is the oldest building of the town"),
@@ -148,19 +185,23 @@ public class MonumentActivityTest {
     }
 
     @Test
-    public void theVoiceChooserStoresAVoiceOnlyWhenRemembered() throws Exception {
+    public void theChoosersRobotVoiceSpeaksAndIsStoredOnlyWhenRemembered() throws Exception {
         File mp3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audioguide/1.mp3");
         mp3.getParentFile().mkdirs();
         mp3.createNewFile();
+        List<String> spoken = Collections.singletonList("Listen: the blue tower is the oldest building of the town");
 
         tap(monument(1, -1), R.id.btnPlayPause);
         choose(0, false);
         assertFalse(prefs.getAudioguideRobotVoice());
         assertFalse(prefs.getAudioguideLocalVoice());
+        assertEquals(spoken, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
 
         tap(monument(1, -1), R.id.btnPlayPause);
         choose(0, true);
         assertTrue(prefs.getAudioguideRobotVoice());
+        tap(monument(1, -1), R.id.btnPlayPause);
+        assertEquals(spoken, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
 
     @Test

@@ -42,9 +42,8 @@ import org.json.JSONObject;
 
 /**
  * One page of a step carousel. It shows the step at mPosition from a JSON array of steps, plus a
- * banner for the monument named by the last step's "next_monument". stepInfo is static, so every
- * instance shares it. Each onCreateView overwrites it, and the click handlers read it when
- * clicked, not when created.
+ * banner for the monument named by the last step's "next_monument". Each page keeps its own
+ * stepInfo, which its click handlers read when clicked.
  */
 public class StepsFragment extends Fragment {
     private ImageView mButtonExplore;
@@ -63,7 +62,7 @@ public class StepsFragment extends Fragment {
 
     private static JSONArray stepsArrays;
     private static JSONArray stepsNextArrays;
-    private static JSONObject stepInfo;
+    private JSONObject stepInfo;
 
     private int mPosition;
     private float mScale;
@@ -124,8 +123,8 @@ public class StepsFragment extends Fragment {
 
 
             try {
-                // A JSONException here is swallowed and leaves stepInfo as whatever an earlier
-                // page set. On the first page it is still null.
+                // A JSONException here is swallowed and leaves stepInfo as this page set it
+                // before, or null.
                 stepInfo = ((JSONObject) mJarray.get(mPosition));
 
             } catch (JSONException e) {
@@ -189,7 +188,7 @@ public class StepsFragment extends Fragment {
                         try {
                             // The step passed on is the saved last tour step, not this page's
                             // position.
-                            timeToExplore(prefManager.getLastTourStep(), String.valueOf(stepInfo.get("next_monument")));
+                            timeToExplore(prefManager.getLastTourStep(), getMonumentName((int) stepInfo.get("next_monument")));
                             SpyUtils.saveActionSpy(getContext(), "Reached next monument: " + stepInfo.get("next_monument"), "");
                         } catch (JSONException e) {
                         }
@@ -446,8 +445,8 @@ public class StepsFragment extends Fragment {
         mIntent.putExtra("showMustSee", true);
         PrefManager prefManager = new PrefManager(getContext());
         prefManager.setMustSeeText(mustSee);
-        // mustSee is a monument id as a string, but it is looked up as a name. A miss gives id 0,
-        // and getMonumentImage then falls back to "_obra_1" unless "_obra_0" exists.
+        // mustSee is the monument's name, looked up in the uids file. A miss gives id 0, and
+        // getMonumentImage then falls back to "_obra_1" unless "_obra_0" exists.
         prefManager.setMustSeePicture(getMonumentImage(getContext(), getMonumentId(mustSee)));
         startActivity(mIntent);
     }
