@@ -1161,6 +1161,7 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
             JsonReader reader = new JsonReader(new InputStreamReader(getAssets().open(getString(R.string.appName) + "_itineraries_" + prefManager.getAppLanguage() + ".json"), "UTF-8"));
 
             list = (ArrayList<GsonItinerary>) gson.fromJson(reader, listType);
+            reader.close();
 
 
             GsonItinerary findTuto = null;
@@ -1466,7 +1467,7 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
                             Uri.encode(getString(R.string.tiqets_city_path)) +
                             "?partner=selnera&tq_campaign=android_" + getString(R.string.appName));
                     bundle.putString("title", "TICKET EN " + ItineraryActivity.this.getApplicationContext().getPackageName());
-                    FirebaseUtils.logEventAnalytics(ItineraryActivity.this, "click_in_ticket", new Bundle());
+                    FirebaseUtils.logEventAnalytics(ItineraryActivity.this, "click_in_ticket", bundle);
                     Uri webpage = Uri.parse("https://www.tiqets.com/" +
                             prefManager.getAppLanguage() + "/" +
                             Uri.encode(getString(R.string.tiqets_city_path)) +

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
@@ -16,20 +17,25 @@ import android.widget.EditText;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.selnera.ejemplo.BillingUtils.IabHelper;
 import com.selnera.ejemplo.Fragments.ChooseAudioguideFragment;
+import com.selnera.ejemplo.Fragments.ItinerariesFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static com.selnera.ejemplo.ItineraryFlow.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -83,6 +89,20 @@ public class ItineraryActivityTest {
             assertEquals(text(row, R.id.txtDuration).endsWith(" mins") ? View.VISIBLE : View.GONE,
                     row.findViewById(R.id.imgClock).getVisibility());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theLinkRowKeepsItsButtonWhenBillingAnswersAfterTheListWasScrolled() {
+        ItineraryActivity activity = start(null);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rcvItineraries);
+        for (int i = 0; i < 12; i++) {
+            list.scrollBy(0, 60);
+            idle();
+        }
+        // A late answer binds the rows again, into views that other rows left behind.
+        ((ItinerariesFragment) activity.getSupportFragmentManager().findFragmentByTag("MAIN")).setBoughtItems(new ArrayList<String>());
+        assertEquals(app.getString(R.string.link_download), cost(activity, 5));
     }
 
     @Test
@@ -212,6 +232,31 @@ public class ItineraryActivityTest {
         speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         tap(activity.findViewById(R.id.fabPlayRobot));
         assertEquals("Listen to every monument of the town with the audio guide.", shadowOf(speech).getLastSpokenText());
+    }
+
+    @Test
+    public void theDetailPlaysItsIntroAgainAfterATourStartsAndReleasesItsMediaWhenLeftByBack() {
+        ActivityController<ItineraryActivity> list = Robolectric.buildActivity(ItineraryActivity.class).setup();
+        idle();
+        open(list.get(), 1);
+        tap(list.get().findViewById(R.id.button_start_tour_itinerary_1));
+        list.pause().stop().restart().resume();
+        idle();
+        tap(list.get().findViewById(R.id.fabPlayRobot));
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(speech).isShutdown());
+        assertEquals("Welcome to the old town walk.", shadowOf(speech).getLastSpokenText());
+
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        list = Robolectric.buildActivity(ItineraryActivity.class).setup();
+        idle();
+        open(list.get(), 3);
+        speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        list.get().onBackPressed();
+        list.pause().stop().destroy();
+        assertTrue(shadowOf(speech).isShutdown());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     private void assertTickets(Intent intent) {

@@ -219,6 +219,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Item
             if(!itineraryItem.getLink().isEmpty()){
                 imgClock.setVisibility(View.GONE);
                 btnCost.setText(R.string.link_download);
+                btnCost.setVisibility(View.VISIBLE);
                 txtDuration.setText(itineraryItem.getLinkDesc());
             }else if(itineraryItem.getFree() || isFree){
                 btnCost.setText(R.string.billing_free);

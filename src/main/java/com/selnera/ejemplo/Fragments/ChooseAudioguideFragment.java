@@ -653,6 +653,13 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // System back and a rebuilt view leave without the Up button, so media is released here too.
+        destroyMediaItems();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
@@ -671,7 +678,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
         // The android.resource URI addresses the raw resource by numeric id inside this package.
         String uri = "android.resource://" + getActivity().getPackageName() + "/" + resIdaudio;
         // Playback is skipped entirely unless external storage reports mounted or mounted
-        // read-only, even though the source is a packaged resource.
+        // read-only, even though the source is a packaged resource; the button then shows play.
         if (isExternalStorageReadable()) {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -698,8 +705,15 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing plays: the button returns to play and the next tap opens the file again.
+                mMediaPlayer.reset();
+                playStatusLocal = false;
+                fabPlayLocalGuide.setImageResource(android.R.drawable.ic_media_play);
             }
 
+        } else {
+            playStatusLocal = false;
+            fabPlayLocalGuide.setImageResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -789,10 +803,12 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
     }
 
@@ -816,7 +832,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
             if (products.get(mData.getSkuId()) != null)
                 priceProductsforThisItinerary.put(mData.getSkuId(), products.get(mData.getSkuId()));
         } else {
-            if (mData.getPriceOnlyAudioGuide() != null) {
+            if (mData.getSkuIdOnlyAudioGuide() != null) {
                 priceProductsforThisItinerary.put(mData.getSkuIdOnlyAudioGuide(), audioGuide);
             }
             if (mData.getSkuIdAudioGuide() != null) {

@@ -357,6 +357,13 @@ public class ChooseCivitatisTourFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // System back and a rebuilt view leave without the Up button, so media is released here too.
+        destroyMediaItems();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
         switch (item.getItemId()) {
@@ -389,12 +396,14 @@ public class ChooseCivitatisTourFragment extends Fragment {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         // textToSpeech is never assigned in this class, so this branch only matters if it is set
         // elsewhere.
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
     }
 }

@@ -522,8 +522,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
 
                     Intent i = new Intent(getActivity().getApplicationContext(), CarrouselActivity.class);
                     startActivity(i);
-                    // The player and TTS engine are released here. The fragment's view cannot play
-                    // again after this.
+                    // The player and TTS engine are released here; onResume makes them again.
                     destroyMediaItems();
                     SpyUtils.saveActionSpy(getActivity().getApplicationContext(), "Choose Itinerary " + mData.getTitle(), "");
                 } else {
@@ -710,6 +709,21 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // System back and a rebuilt view leave without the Up button, so media is released here too.
+        destroyMediaItems();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starting a tour released the player and the speech engine; a return here makes them again.
+        if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
+        if (textToSpeech == null) setupSpeech();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
@@ -728,7 +742,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
 
         String fileUri = "android.resource://" + getActivity().getPackageName() + "/" + resourceID;
         // Playback is skipped entirely when external storage is neither mounted nor read-only
-        // mounted, even though the file is a packaged resource.
+        // mounted, even though the file is a packaged resource; the button then shows play.
         if (isExternalStorageReadable()) {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -755,7 +769,14 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing plays: the button returns to play and the next tap opens the file again.
+                mMediaPlayer.reset();
+                playStatusLocal = false;
+                fabPlayLocalGuide.setImageResource(android.R.drawable.ic_media_play);
             }
+        } else {
+            playStatusLocal = false;
+            fabPlayLocalGuide.setImageResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -815,8 +836,14 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
 
             @Override
             public void onError(String s) {
-                playStatusRobot = false;
-                fabPlayRobot.setImageResource(android.R.drawable.ic_media_play);
+                // onError arrives off the main thread too.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playStatusRobot = false;
+                        fabPlayRobot.setImageResource(android.R.drawable.ic_media_play);
+                    }
+                });
             }
         });
     }
@@ -842,18 +869,20 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
     }
 
     /**
-     * The player and engine are released but their fields stay non-null, so a second call touches
-     * released objects.
+     * The player and engine are released and dropped, so a second call does nothing; onResume
+     * makes them again when the screen comes back.
      */
     private void destroyMediaItems() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         if (textToSpeech != null) {
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
     }
 
@@ -871,9 +900,8 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
 
     /**
      * Maps each of this itinerary's SKUs to a price: store prices when the list is given, with
-     * SKUs absent from it skipped; otherwise the itinerary's own prices. In the fallback the
-     * audio-only entry is keyed on its price being non-null, not its SKU, so it may add a null
-     * key.
+     * SKUs absent from it skipped; otherwise the itinerary's own prices, keyed by whichever SKUs
+     * are non-null.
      */
     private HashMap<String, String> getPriceProducts(HashMap<String, String> skuList) {
         HashMap<String, String> priceProductsforThisItinerary = new HashMap<>();
@@ -892,7 +920,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
             }
 
         } else {
-            if (mData.getPriceOnlyAudioGuide() != null) {
+            if (mData.getSkuIdOnlyAudioGuide() != null) {
                 priceProductsforThisItinerary.put(mData.getSkuIdOnlyAudioGuide(), audioGuide);
             }
             if (mData.getSkuIdAudioGuide() != null) {
