@@ -63,6 +63,13 @@ public class IntroActivity extends AppCompatActivity implements IntroFragment.On
         this.initImageBackground();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The end-of-tutorial dialog goes with the screen.
+        if (mChooserDialog != null) mChooserDialog.dismiss();
+    }
+
     public void initImageBackground() {
         if(imgBackground != null) {
             int screenWidth = GeneralUtils.getWidthScreen(this);

@@ -187,9 +187,8 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
         // The camera is reopened on every resume because onPause releases it. Without the
         // permission, mCamera stays null and the preview calls below do nothing.
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            // The no-argument open() selects the first back-facing camera, so currentCameraId can
-            // disagree with the opened camera after a resume.
-            mCamera = android.hardware.Camera.open();
+            // The camera the user last chose, back or front, is opened again.
+            mCamera = android.hardware.Camera.open(currentCameraId);
         }
         startPreview();
         initMustSee();
@@ -309,6 +308,8 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
             // A double tap flips between no zoom and half of the maximum. If the current zoom is
             // already at half or more, it goes back to 0.
             public boolean onDoubleTap(MotionEvent paramMotionEvent){
+                // Without an open camera, as when its permission was refused, there is nothing to zoom.
+                if (mCamera == null) return true;
                 Camera.Parameters parameters = mCamera.getParameters();
                 if(zoom >= parameters.getMaxZoom()/2) {
                     zoom = 0;
@@ -409,6 +410,8 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
 
     private void initOrientationListener() {
         mOrientation = 0;
+        // The listener of an earlier start or camera switch stops before it is replaced.
+        if (mOrientationListener != null) mOrientationListener.disable();
         mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL)
         {
             @Override
@@ -546,7 +549,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
                             Uri.encode(getString(R.string.tiqets_city_path)) +
                             "?partner=YOUR_PARTNER_ID&tq_campaign=android_" + getString(R.string.appName));
                     bundle.putString("title", "TICKET EN " +  getApplicationContext().getPackageName());
-                    FirebaseUtils.logEventAnalytics(MainActivity.this, "click_in_ticket", new Bundle());
+                    FirebaseUtils.logEventAnalytics(MainActivity.this, "click_in_ticket", bundle);
                     Uri uri = Uri.parse("https://www.tiqets.com/" + prefManager.getAppLanguage() + "/" +
                             Uri.encode(getString(R.string.tiqets_city_path)) +
                             "?partner=YOUR_PARTNER_ID&tq_campaign=android_" + getString(R.string.appName));
@@ -951,17 +954,17 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
                         int rotateMultiplier = currentCameraId == 1 ? -1 : 1;
                         // Each band of device orientation adds a quarter turn to the camera
                         // rotation. For example, a back camera at 90 held in the 45..134 band
-                        // rotates by 90 + 90 = 180. The bands leave 135 and 225 out.
-                        if (screenOrientation < 45 | screenOrientation >= 316) {
+                        // rotates by 90 + 90 = 180.
+                        if (screenOrientation < 45 | screenOrientation >= 315) {
                             realImage = ImageUtils.rotateImage(realImage, cameraOrientation * rotateMultiplier);
                         }
                         if (screenOrientation < 135 & screenOrientation >= 45) {
                             realImage = ImageUtils.rotateImage(realImage, (cameraOrientation * rotateMultiplier + 90));
                         }
-                        if (screenOrientation < 225 & screenOrientation >= 136) {
+                        if (screenOrientation < 225 & screenOrientation >= 135) {
                             realImage = ImageUtils.rotateImage(realImage, (cameraOrientation * rotateMultiplier + 180));
                         }
-                        if (screenOrientation < 315 & screenOrientation >= 226) {
+                        if (screenOrientation < 315 & screenOrientation >= 225) {
                             realImage = ImageUtils.rotateImage(realImage, (cameraOrientation * rotateMultiplier - 90));
                         }
                         // The JPEG is written at quality 100 and the media scanner is told about
@@ -1011,7 +1014,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
     /**
      * Returns the left or top edge of a focus square of the given size centred on the coordinate,
      * pulled inward so the square stays inside -1000..1000. With size 300, a coordinate of 0 gives
-     * -150, and 950 gives 850, because 950 + 150 would pass 1000.
+     * -150, and 950 gives 700, because 950 + 150 would pass 1000.
      */
     private int clamp(int touchCoordinateInCameraReper, int focusAreaSize) {
         int result;
@@ -1019,7 +1022,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
         // edge instead of being shifted by a partial amount.
         if (Math.abs(touchCoordinateInCameraReper) + focusAreaSize / 2 > 1000){
             if (touchCoordinateInCameraReper > 0){
-                result = 1000 - focusAreaSize / 2;
+                result = 1000 - focusAreaSize;
             } else {
                 result = -1000 + focusAreaSize / 2;
             }
@@ -1034,6 +1037,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
     {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
+            if (mCamera == null) return true;
             android.hardware.Camera.Parameters parameters = mCamera.getParameters();
             if(detector.getScaleFactor() > 1.0f && zoom < parameters.getMaxZoom()) {
                 zoom++;

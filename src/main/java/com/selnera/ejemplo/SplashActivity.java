@@ -234,6 +234,8 @@ public class SplashActivity extends AppCompatActivity implements
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         break;
                 }
+                // The referrer is read once; the binding is let go.
+                mReferrerClient.endConnection();
             }
 
             @Override
@@ -253,7 +255,8 @@ public class SplashActivity extends AppCompatActivity implements
                             askUploadPermission();
                         if (!prefManager.hasLanguageAsked()) {
                             askLanguage();
-                        } else {
+                        } else if (prefManager.isUploadEnabled() || prefManager.hasUploadAsked()) {
+                            // With the upload dialog up, its buttons go on once the user chose.
                             loadMonuments();
                             if (prefManager.getLastTourStep() > 0) {
                                 // Si ya llevan un tour empezado mostramos directamente el carrousel
@@ -371,7 +374,8 @@ public class SplashActivity extends AppCompatActivity implements
 
         // Below API 24, nothing is registered here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            // The application keeps it: the notices it gives outlive this screen.
+            getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
@@ -458,10 +462,13 @@ public class SplashActivity extends AppCompatActivity implements
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback(){
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        SpyUtils.saveUserSpyFacebook(getApplicationContext(), object.optString("id"),
-                                                                                object.optString("name"), object.optString("email"));
-                        FirebaseUtils.saveDB(getApplicationContext(), "Facebook", object.optString("id", ""),
-                                                                                object.optString("name",""), object.optString("email",""));
+                        // A failed profile request answers no object: the login goes on without it.
+                        if (object != null) {
+                            SpyUtils.saveUserSpyFacebook(getApplicationContext(), object.optString("id"),
+                                                                                    object.optString("name"), object.optString("email"));
+                            FirebaseUtils.saveDB(getApplicationContext(), "Facebook", object.optString("id", ""),
+                                                                                    object.optString("name",""), object.optString("email",""));
+                        }
                         GsonItinerary mData = new GsonItinerary();
                         // For example, app "X" in "en" gives "X_steps_en_tutorial".
                         mData.setStepsFile(getString(R.string.appName)+"_steps_"+prefManager.getAppLanguage()+"_tutorial");
@@ -478,7 +485,6 @@ public class SplashActivity extends AppCompatActivity implements
                         GeneralUtils.addUserInfo(SplashActivity.this, bundle);
                         FirebaseUtils.logEventAnalytics(SplashActivity.this, "login_facebook", bundle);
                         FirebaseUtils.logEventAnalytics(SplashActivity.this, "init_tutorial", bundle);
-                        SpyUtils.saveActionSpy(getApplicationContext(), "Open Tutorial", "");
                         dialog.dismiss();
                         startActivity(i);
                         finish();

@@ -3,18 +3,25 @@ package com.selnera.ejemplo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 
@@ -136,6 +143,31 @@ public class MainActivityTest {
         assertEquals(ItineraryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         dialog.findViewById(R.id.lnDialog).performClick();
         assertFalse(dialog.isShowing() || main.isFinishing());
+    }
+
+    @Test
+    public void aReturnToTheScreenLeavesOneSearchWatcherAndOneOrientationListener() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(ItineraryActivity.BOTTOM_POSITION, 2)).setup();
+        int watchers = shadowOf(screen.get().getmSearchInput()).getWatchers().size();
+        screen.pause().stop().restart().resume();
+        MainFlow.idle();
+        assertEquals(watchers, shadowOf(screen.get().getmSearchInput()).getWatchers().size());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
+    public void aDoubleTapWithNoCameraOpenDoesNothing() {
+        MainActivity main = MainFlow.monumentsTab(context);
+        View gestures = main.findViewById(R.id.gesturesView);
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++)
+            gestures.dispatchTouchEvent(MotionEvent.obtain(start, start + 60 * i, actions[i], 100, 100, 0));
+        MainFlow.idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -20,8 +20,10 @@ import com.selnera.ejemplo.Utils.GeneralUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,6 +93,19 @@ public class ProcessActivityTest {
         assertEquals(MonumentActivity.class.getName(), monument.getComponent().getClassName());
         assertEquals(2, ((Monument) monument.getSerializableExtra("MONUMENT")).getNuid());
         assertEquals(photo.getPath(), monument.getStringExtra("PATH"));
+    }
+
+    @Test
+    public void theFrontCameraChosenIsOpenedAgainOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra(MonumentActivity.ARG_TAKE_PHOTO, 0)).setup();
+        screen.get().findViewById(R.id.changeCameraButton).performClick();
+        screen.pause().resume();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test

@@ -33,7 +33,12 @@ public class NeuralNetParametrization {
         InputStream is = ctx.getAssets().open(filePath);
         Reader reader = new InputStreamReader(is);
 
-        JSONObject jsonObject = (JSONObject) parser.parse(reader);
+        JSONObject jsonObject;
+        try {
+            jsonObject = (JSONObject) parser.parse(reader);
+        } finally {
+            reader.close();
+        }
 
         // Expects {"layersParametrizations": [ {activationFunction, offsets, weights}, ... ]}. If
         // the key is missing, the call on the next line throws NullPointerException.

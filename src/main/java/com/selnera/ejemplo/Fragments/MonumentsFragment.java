@@ -55,6 +55,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
     private RecyclerView recycler;
     private RecyclerView.LayoutManager lManager;
     private MonumentsAdapter adapter;
+    private TextWatcher searchWatcher;
     List<Monument> mList;
     List<Monument> mListBackup;
     List<Monument> mFilteredBackup;
@@ -108,6 +109,13 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The search input is the activity's: the next view of a monuments list adds its own watcher.
+        mActivity.getmSearchInput().removeTextChangedListener(searchWatcher);
     }
 
     private void loadJson(Context context) {
@@ -184,7 +192,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
     private void initSearch() {
         if (mActivity.getmSearchInput() != null && mActivity.getmClearInput() != null ) {
-            mActivity.getmSearchInput().addTextChangedListener(new TextWatcher() {
+            mActivity.getmSearchInput().addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 

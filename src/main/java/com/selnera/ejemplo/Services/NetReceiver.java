@@ -52,8 +52,8 @@ public class NetReceiver extends BroadcastReceiver {
             }
 
         }
-        // A null info, meaning no active network at all, does not stop the billing service.
-        if (info != null && !info.isConnected()) {
+        // No active network at all stops the billing service too.
+        if (info == null || !info.isConnected()) {
             Intent intentBilling=new Intent(context, BillingNotificationService.class);
             context.stopService(intentBilling);
         }

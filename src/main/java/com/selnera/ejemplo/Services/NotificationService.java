@@ -56,9 +56,8 @@ public class NotificationService extends JobService {
                     break;
             }
         }
-        // Returning true reports work as still pending although everything is done synchronously
-        // here.
-        return true;
+        // Everything is done synchronously here, so no work is left pending.
+        return false;
     }
 
 

@@ -57,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,9 @@ public class ServicesTest {
 
         moveTo(40.0011, -3.0011);
         assertEquals(1, notifications.getAllNotifications().size());
+        // From Android 8 on, the system drops a notice whose channel does not exist.
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(notifications.getNotification(1).getChannelId()));
         Intent open = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
         assertEquals(MonumentActivity.class.getName(), classOf(open));
         assertEquals("Torre Azul", ((Monument) open.getSerializableExtra("MONUMENT")).getName());
