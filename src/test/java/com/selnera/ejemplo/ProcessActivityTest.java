@@ -42,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,7 @@ public class ProcessActivityTest {
         MainFlow.idle();
         Notification notice = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertEquals(context.getString(R.string.share), notice.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notice.getChannelId()));
 
         ShareActivity share = MainFlow.open(ShareActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
         Intent offered = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

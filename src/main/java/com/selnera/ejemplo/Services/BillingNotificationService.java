@@ -67,7 +67,7 @@ public class BillingNotificationService extends Service implements DownloadConte
 
     @Override
     public void completionDownloadListener() {
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, GeneralUtils.noticeChannel(this))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.download_complete_text));

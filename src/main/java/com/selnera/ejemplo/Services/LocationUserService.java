@@ -1,6 +1,5 @@
 package com.selnera.ejemplo.Services;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -30,6 +29,7 @@ import com.selnera.ejemplo.Monument;
 import com.selnera.ejemplo.MonumentActivity;
 import com.selnera.ejemplo.PrefManager;
 import com.selnera.ejemplo.R;
+import com.selnera.ejemplo.Utils.GeneralUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,6 @@ public class LocationUserService extends Service
 
     public static final String ARG_LOCATION = "location";
     public static final float MINIMAL_DISTANCE = 150;
-    private static final String CHANNEL_NEAR = "monument_near";
     private final IBinder mBinder = new LocalBinder();
     private PowerManager.WakeLock wakeLock;
     private int typeActivity;
@@ -171,9 +170,6 @@ public class LocationUserService extends Service
                 NotificationCompat.Builder notification = buildNotification(element);
                 NotificationManager  mNotify = (NotificationManager)
                         getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                // From Android 8 on, a notice whose channel was never created is dropped.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    mNotify.createNotificationChannel(new NotificationChannel(CHANNEL_NEAR, getString(R.string.monument_near), NotificationManager.IMPORTANCE_DEFAULT));
                 // Using the monument nuid as notification id lets one monument's notice replace
                 // only its own earlier notice.
                 mNotify.notify(element.getNuid(), notification.build());
@@ -239,7 +235,7 @@ public class LocationUserService extends Service
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this,CHANNEL_NEAR)
+                new NotificationCompat.Builder(this,GeneralUtils.noticeChannel(this))
                         .setSmallIcon(getNotificationIcon()).setLargeIcon(BitmapFactory.decodeResource(getResources(),element.getImage()))
                         .setContentTitle(element.getName())
                         .setContentText(getResources().getString(R.string.monument_near)+ " " +element.getName())

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.selnera.ejemplo.PrefManager;
 import com.selnera.ejemplo.R;
 import com.selnera.ejemplo.ShareActivity;
+import com.selnera.ejemplo.Utils.GeneralUtils;
 
 /**
  * Receiver en segundo plano que se utiliza para detectar el cambio
@@ -69,7 +70,7 @@ public class NetReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, GeneralUtils.noticeChannel(context))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(context.getResources().getString(R.string.share))
                         .setContentText(context.getResources().getString(R.string.share_indication))

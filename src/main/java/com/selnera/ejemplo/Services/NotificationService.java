@@ -15,6 +15,7 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.selnera.ejemplo.PrefManager;
 import com.selnera.ejemplo.R;
+import com.selnera.ejemplo.Utils.GeneralUtils;
 
 public class NotificationService extends JobService {
     public static final String ACTION_CUSTOMER_RATE="customerRate";
@@ -78,7 +79,7 @@ public class NotificationService extends JobService {
                         0
                 );
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, GeneralUtils.noticeChannel(context))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher))
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(context.getResources().getString(R.string.download_louvre))
@@ -109,7 +110,7 @@ public class NotificationService extends JobService {
                         0
                 );
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, GeneralUtils.noticeChannel(context))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher))
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(context.getResources().getString(R.string.pref_rate))

@@ -1,9 +1,12 @@
 package com.selnera.ejemplo.Utils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +37,17 @@ public class GeneralUtils {
      * The device's public camera folder; the app keeps its photos in a folder under it.
      */
     public static final String DCIM_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+
+    /**
+     * The app's notice channel, made first where the system has channels: from Android 8 on, a
+     * notice whose channel does not exist is dropped.
+     */
+    public static String noticeChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("notices", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        return "notices";
+    }
 
     public static int getWidthScreen(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

@@ -181,6 +181,7 @@ public class ServicesTest {
         assertEquals(rateAt, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(2, fireJobAlarms());
         Notification rate = notifications.getNotification(NotificationService.CUSTOMER_RATE_ID);
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(rate.getChannelId()));
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 shadowOf(rate.contentIntent).getSavedIntent().getDataString());
         assertEquals(Intent.ACTION_VIEW, shadowOf(notifications.getNotification(NotificationService.CUSTOMER_LINK_ID)
