@@ -38,6 +38,8 @@ public class GeneralUtils {
      */
     public static final String DCIM_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 
+    private static final String NOTICE_CHANNEL = "notices";
+
     /**
      * The app's notice channel, made first where the system has channels: from Android 8 on, a
      * notice whose channel does not exist is dropped.
@@ -45,8 +47,8 @@ public class GeneralUtils {
     public static String noticeChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel("notices", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        return "notices";
+                    new NotificationChannel(NOTICE_CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        return NOTICE_CHANNEL;
     }
 
     public static int getWidthScreen(Context context) {
