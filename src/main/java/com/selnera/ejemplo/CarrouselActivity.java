@@ -428,7 +428,7 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
         pager.post(new Runnable() {
             @Override
             public void run() {
-                pageChangeListener.onPageSelected(0);
+                pageChangeListener.onPageSelected(FIRST_PAGE);
             }
         });
 

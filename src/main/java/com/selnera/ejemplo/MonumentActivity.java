@@ -492,13 +492,13 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 // page is intended only when videos exist and the intent gives no tab position.
                 if (PAGES == 2) {
                     if (mwithFilms) {
-                        tab = mTabLayout.getTabAt(1);
+                        tab = mTabLayout.getTabAt(SECOND_PAGE);
 
                         tab.setCustomView(tabVideo);
                         if (position == -1) mViewpager.setCurrentItem(SECOND_PAGE);
                     }
                     if (mwithMap) {
-                        tab = mTabLayout.getTabAt(1);
+                        tab = mTabLayout.getTabAt(SECOND_PAGE);
                         tab.setCustomView(tabMap);
                     }
                 }
@@ -507,12 +507,12 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 // SectionPageAdapter.getItem.
                 if (PAGES == 3) {
                     if (mwithFilms) {
-                        tab = mTabLayout.getTabAt(1);
+                        tab = mTabLayout.getTabAt(SECOND_PAGE);
                         tab.setCustomView(tabVideo);
                         if (position == -1) mViewpager.setCurrentItem(SECOND_PAGE);
                     }
                     if (mwithMap) {
-                        tab = mTabLayout.getTabAt(2);
+                        tab = mTabLayout.getTabAt(THIRD_PAGE);
                         tab.setCustomView(tabMap);
 
                     }
@@ -544,7 +544,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
 
     private void initAnimationSettings() {
         // Activity and content transitions exist only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
             getWindow().setAllowEnterTransitionOverlap(true);
@@ -1551,7 +1551,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 case 0:
                     f = MonumentInfoFragment.newInstance(mName, mContentInfo);
                     break;
-                case 1:
+                case SECOND_PAGE:
                     if (mwithFilms) {
                         f = MonumentYoutubeFragment.newInstance(mVideos);
                         break;
@@ -1560,7 +1560,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                         break;
                     }
                     // falls through
-                case 2:
+                case THIRD_PAGE:
                     if (mwithMap) {
                         f = MonumentMapFragment.newInstance(lastLocation, mMonument);
                         break;
@@ -1596,10 +1596,10 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 // are three pages. The fragment's registration and attachment are checked before
                 // updating it.
                 if (PAGES==2&&mwithMap) {
-                    map = (MonumentMapFragment) spa.getRegisteredFragment(1);
+                    map = (MonumentMapFragment) spa.getRegisteredFragment(SECOND_PAGE);
                 }
                 if (PAGES == 3) {
-                    map = (MonumentMapFragment) spa.getRegisteredFragment(2);
+                    map = (MonumentMapFragment) spa.getRegisteredFragment(THIRD_PAGE);
                 }
 
                 if (map != null && map.isAttached()) {

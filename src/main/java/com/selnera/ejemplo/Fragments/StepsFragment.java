@@ -156,7 +156,7 @@ public class StepsFragment extends Fragment {
 
             // The first page (position 0) hides the left arrow because there is nothing to swipe
             // back to.
-            if ((mPosition + 1) == 1) mImgLeftCarrousel.setVisibility(View.GONE);
+            if (mPosition == CarrouselActivity.FIRST_PAGE) mImgLeftCarrousel.setVisibility(View.GONE);
 
             TextView mTextTitle = l.findViewById(R.id.text_title);
             // getMonumentName returns "" when no monument matches, so the title is then just the
