@@ -151,9 +151,6 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
         //gets each page of carrousel object "ViewPager"
         pager = (ViewPager) findViewById(R.id.myviewpager);
 
-        // The return value is discarded, so this call only has an effect if the getter itself has
-        // side effects.
-        prefManager.getVisitTime();
         // lastStep picks which key of the steps file becomes totalSteps. If no key matches,
         // totalSteps stays null and the totalSteps.length() call below throws.
         lastStep = prefManager.getLastTourStep();
@@ -432,7 +429,6 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
             }
         });
 
-        this.getResources().getDisplayMetrics();
         int widthScreen = GeneralUtils.getWidthScreen(this);
 
         // Negative margin makes neighbouring pages overlap the current one. For example, a 1080 px
@@ -499,9 +495,8 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int menuToUse = R.menu.right_side_menu;
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(menuToUse, menu);
+        inflater.inflate(R.menu.right_side_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -527,8 +522,6 @@ public class CarrouselActivity extends AppCompatActivity implements ItineraryDra
                 // listUIDS either, so it leads to the itinerary list below.
                 int currentUID = current != null ? current.getNuid() : -1;
                 int posMonumentToBack = listUIDS.indexOf(currentUID);
-
-                Bundle bundle = new Bundle();
 
                 Monument backElement = null;
                 for (Monument monument : dataNav) {

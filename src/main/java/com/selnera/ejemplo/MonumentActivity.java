@@ -654,10 +654,6 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         destroyMediaItems();
         prefManager.setVideoCredit(prefManager.getVideoCredit() - 1);
         SpyUtils.saveActionSpy(getApplicationContext(), "Continue step", "");
-        // This local PrefManager hides the field for the rest of the method.
-        PrefManager prefManager = new PrefManager(getApplicationContext());
-        mMonument.getNuid();
-
         prefManager.setLastTourStep(mMonument.getNuid());
         Intent mIntent = new Intent(getApplicationContext(), CarrouselActivity.class);
         startActivity(mIntent);
@@ -1590,7 +1586,6 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("send_location")) {
                 lastLocation = intent.getParcelableExtra("location");
-                getSupportFragmentManager();
                 MonumentMapFragment map = null;
                 // The map fragment's index is 1 when it is the only extra page, and 2 when there
                 // are three pages. The fragment's registration and attachment are checked before

@@ -55,8 +55,7 @@ public class MonumentInfoFragment extends Fragment{
      * Carries no arguments, so mContents and mName stay null.
      */
     public static MonumentInfoFragment newComingInstance() {
-        MonumentInfoFragment fragment = new MonumentInfoFragment();
-        return fragment;
+        return new MonumentInfoFragment();
     }
 
     public MonumentInfoFragment() {

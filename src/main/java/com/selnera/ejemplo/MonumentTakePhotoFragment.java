@@ -87,8 +87,7 @@ public class MonumentTakePhotoFragment extends Fragment {
     private String buildStringFromUID(long uid){
         // Builds a drawable name such as appName + "_funny_" + 42 for uid 42; getIdentifier
         // returns 0 when no such drawable exists.
-        String finalString = getString(R.string.appName) + "_funny_" + uid;
-        return finalString;
+        return getString(R.string.appName) + "_funny_" + uid;
     }
 
     private void loadImagefromResource(String resourcePath){

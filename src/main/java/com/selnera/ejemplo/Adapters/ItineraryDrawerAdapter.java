@@ -42,8 +42,7 @@ public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawer
     @Override
     public ItineraryDrawerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nav_itinerary, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

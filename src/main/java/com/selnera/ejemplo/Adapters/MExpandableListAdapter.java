@@ -35,15 +35,13 @@ public class MExpandableListAdapter extends ExpandableRecyclerViewAdapter<TitleV
     @Override
     public TitleViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.monument_list_group, viewGroup, false);
-        TitleViewHolder vh = new TitleViewHolder(v);
-        return vh;
+        return new TitleViewHolder(v);
     }
 
     @Override
     public ContentViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.monument_list_content, viewGroup, false);
-        ContentViewHolder vh = new ContentViewHolder(v);
-        return vh;
+        return new ContentViewHolder(v);
     }
 
     @Override

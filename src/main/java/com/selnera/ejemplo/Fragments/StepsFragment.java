@@ -274,8 +274,6 @@ public class StepsFragment extends Fragment {
                 mButtonContinue.setVisibility(View.GONE);
             }
 
-            PrefManager prefs = new PrefManager(getContext());
-
             // The tag "myview" + position lets the owner find this page's view later, for example
             // "myview0" for the first page.
             l.setTag("myview" + mPosition);
