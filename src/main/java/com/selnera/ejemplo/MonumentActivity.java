@@ -115,7 +115,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
     private LinearLayout mInformationLayout;
     private boolean fromUser;
     public int currentSeekControlProgress;
-    private int mwithScroll;
+    private int mScrollState;
     private Menu mOptionsMenu;
     private boolean mInitializeMedia;
     private boolean mNeedtoPlay;
@@ -134,7 +134,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
     private ImageView btnPlayPause;
     private SeekBar seekControl;
     private ProgressDialog mProgressDialog;
-    private int mainActivityStack;
+    private int backStack;
     private boolean inTopState;
     private IabHelper mHelper;
     private SectionPageAdapter spa;
@@ -386,9 +386,9 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
             // The value -1 means no tour is active. The continue button shows only when this
             // monument is part of the current itinerary.
             if (prefManager.getCurrentTour() != -1) {
-                GsonItinerary monuments = loadCurrentGsonItinerary();
-                if (monuments != null) {
-                    List<Integer> monumentsIds = monuments.getUids();
+                GsonItinerary itinerary = loadCurrentGsonItinerary();
+                if (itinerary != null) {
+                    List<Integer> monumentsIds = itinerary.getUids();
                     if (monumentsIds != null) {
                         boolean findIt = false;
                         for (int id : monumentsIds) {
@@ -410,8 +410,8 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         // getSerializable is used only to test whether the key is present. The value is then read
         // back as an int.
         if (bundle.getSerializable("BACKSTACK") != null) {
-            mainActivityStack = bundle.getInt("BACKSTACK");
-            Log.d("BACK", String.valueOf(mainActivityStack));
+            backStack = bundle.getInt("BACKSTACK");
+            Log.d("BACK", String.valueOf(backStack));
         }
 
         // An image path from the intent wins. Otherwise the drawable resource is decoded once,
@@ -430,7 +430,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         prefManager.setMonumentsOpen(String.valueOf(mMonument.getNuid()));
         SpyUtils.saveActionSpy(getApplicationContext(), "Open Monument " + String.valueOf(mMonument.getNuid()), "");
         configureMediaScrolling();
-        setupSpeech2();
+        setupLiveSpeech();
         // Polls the player every 300 ms to move the seek bar. It reschedules itself until
         // destroyMediaItems removes it and sets mHandler to null.
         runnableOnUi = new Runnable() {
@@ -637,7 +637,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
             startActivity(backIntent);
 
         }
-        if (positionValue == 9999 || mainActivityStack == 2) {
+        if (positionValue == 9999 || backStack == 2) {
             Intent backIntent = new Intent(this, CarrouselActivity.class);
             startActivity(backIntent);
         }
@@ -858,10 +858,10 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
                 if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
 
                 } else if (verticalOffset == 0) {
-                    mwithScroll = STATE_TOP;
+                    mScrollState = STATE_TOP;
                     if (mOptionsMenu != null) onCreateOptionsMenu(mOptionsMenu);
                 } else {
-                    mwithScroll = STATE_SCROLLING;
+                    mScrollState = STATE_SCROLLING;
                     if (mOptionsMenu != null) onCreateOptionsMenu(mOptionsMenu);
                 }
             }
@@ -1015,7 +1015,7 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
      * Sets up the engine with only the language. Completion starts no playback, so the only audio
      * here is live speak() calls.
      */
-    private void setupSpeech2() {
+    private void setupLiveSpeech() {
         TextToSpeech.OnInitListener listener = new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(final int status) {
@@ -1188,14 +1188,14 @@ public class MonumentActivity extends AppCompatActivity implements RewardedVideo
         // Adding the play control whenever the app bar state changes would duplicate it.
         // inTopState makes sure the menu is inflated only once per return to the top, and the
         // control is shown again only once per scroll.
-        if (mwithScroll == STATE_SCROLLING) {
+        if (mScrollState == STATE_SCROLLING) {
 
             if (inTopState) {
                 MenuItem mediaControl = menu.findItem(R.id.action_control);
                 mediaControl.setVisible(true);
                 inTopState = false;
             }
-        } else if (mwithScroll == STATE_TOP) {
+        } else if (mScrollState == STATE_TOP) {
 
 
             if (!inTopState) {

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawerAdapter.ViewHolder> {
 
-    List<Monument> mListTitles;
+    List<Monument> mMonuments;
     private OnClickInItem listener;
     private long selected;
 
@@ -28,14 +28,14 @@ public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawer
      * Copies the given list, so later changes to the caller's list are not reflected. Note that
      * selected stays 0 here, unlike the -1 set by the no-arg constructor.
      */
-    public ItineraryDrawerAdapter(List<Monument> listTitles) {
-        mListTitles = new ArrayList<>();
-        mListTitles.addAll(listTitles);
+    public ItineraryDrawerAdapter(List<Monument> monuments) {
+        mMonuments = new ArrayList<>();
+        mMonuments.addAll(monuments);
         notifyDataSetChanged();
     }
 
     public ItineraryDrawerAdapter() {
-        mListTitles = new ArrayList<>();
+        mMonuments = new ArrayList<>();
         selected = -1;
     }
 
@@ -51,8 +51,8 @@ public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawer
     }
 
     public void setData(List<Monument> data) {
-        mListTitles.clear();
-        mListTitles.addAll(data);
+        mMonuments.clear();
+        mMonuments.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -65,7 +65,7 @@ public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawer
 
     @Override
     public int getItemCount() {
-        return mListTitles.size();
+        return mMonuments.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -84,17 +84,17 @@ public class ItineraryDrawerAdapter extends RecyclerView.Adapter<ItineraryDrawer
         }
 
         public void bindData(final int position) {
-            title.setText(mListTitles.get(position).getName());
-            imageView.setImageResource(mListTitles.get(position).getImage());
+            title.setText(mMonuments.get(position).getName());
+            imageView.setImageResource(mMonuments.get(position).getImage());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Positions are offset by one: position n reports monument n-1, and position 0
                     // is clamped to index 0. The position passed back is unshifted.
                     if(position != 0){
-                        listener.clickInItem(mListTitles.get(position - 1), position);
+                        listener.clickInItem(mMonuments.get(position - 1), position);
                     }else{
-                        listener.clickInItem(mListTitles.get(0), position);
+                        listener.clickInItem(mMonuments.get(0), position);
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class StepsFragment extends Fragment {
     private int mPercentage;
     private int nextMonument;
     private boolean initTutorial;
-    private JSONArray mJarray;
+    private JSONArray mSteps;
 
 
     public StepsFragment() {
@@ -77,15 +77,15 @@ public class StepsFragment extends Fragment {
 
     /**
      * The Bundle cannot hold a JSONArray, so the steps travel as a JSON string and are parsed
-     * again in onCreate. jnextOne is accepted but never stored.
+     * again in onCreate. nextSteps is accepted but never stored.
      */
-    public static Fragment newInstance(int pos, float scale, int percentage, JSONArray jArray, JSONArray jnextOne) {
+    public static Fragment newInstance(int pos, float scale, int percentage, JSONArray steps, JSONArray nextSteps) {
         StepsFragment fragment = new StepsFragment();
         Bundle b = new Bundle();
         b.putInt(ARG_POS, pos);
         b.putFloat(ARG_SCALE, scale);
         b.putInt(ARG_PERCENT, percentage);
-        b.putString(ARG_STEPS_ARRAYS, jArray.toString());
+        b.putString(ARG_STEPS_ARRAYS, steps.toString());
         fragment.setArguments(b);
         return fragment;
     }
@@ -98,9 +98,9 @@ public class StepsFragment extends Fragment {
             mScale = getArguments().getFloat(ARG_SCALE);
             mPercentage = getArguments().getInt(ARG_PERCENT);
             try {
-                // If parsing fails, mJarray stays null and the later mJarray.get calls in
+                // If parsing fails, mSteps stays null and the later mSteps.get calls in
                 // onCreateView throw.
-                mJarray = new JSONArray(getArguments().getString(ARG_STEPS_ARRAYS));
+                mSteps = new JSONArray(getArguments().getString(ARG_STEPS_ARRAYS));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -125,7 +125,7 @@ public class StepsFragment extends Fragment {
             try {
                 // A JSONException here is swallowed and leaves stepInfo as this page set it
                 // before, or null.
-                stepInfo = ((JSONObject) mJarray.get(mPosition));
+                stepInfo = ((JSONObject) mSteps.get(mPosition));
 
             } catch (JSONException e) {
             }
@@ -137,7 +137,7 @@ public class StepsFragment extends Fragment {
                 // The next monument is read from the last element of the array, not from the
                 // current step, so every page of one carousel shows the same banner. The (int)
                 // cast relies on the JSON number being an Integer.
-                nextMonument = (int) (((JSONObject) mJarray.get(mJarray.length() - 1)).get("next_monument"));
+                nextMonument = (int) (((JSONObject) mSteps.get(mSteps.length() - 1)).get("next_monument"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
