@@ -591,7 +591,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
         // ROWSCOUNT is used as the span count, so this is three columns of a vertical grid.
         lManager = new GridLayoutManager(getActivity(), ROWSCOUNT, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(lManager);
-        longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, 2);
+        longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, MonumentsAdapter.ITINERARY_MODE);
         longAdapter.setListener(this);
         recycler.setAdapter(longAdapter);
 
@@ -634,7 +634,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
 
             // Status bar color can only be set from API 21. On older versions the bar keeps its
             // default.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.transparent));

@@ -632,7 +632,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
         lManager = new GridLayoutManager(getActivity(), ROWSCOUNT, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(lManager);
 
-        longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, 2);
+        longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, MonumentsAdapter.ITINERARY_MODE);
 
         longAdapter.setListener(this);
         recycler.setAdapter(longAdapter);
@@ -668,7 +668,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
     private List<Monument> showOnlyTheFirst(List<Monument> list, int number) {
         List<Monument> nElements = new ArrayList<Monument>();
 
-        if (list.size() < 6) {
+        if (list.size() < NELEMENTS) {
             number = list.size();
         }
 
@@ -688,7 +688,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
         super.onAttach(context);
         if (context instanceof OnBackPressedInChooseItinerary) {
             mListener = (OnBackPressedInChooseItinerary) context;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getActivity().getWindow();
                 // let the window draw the system bar backgrounds
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
