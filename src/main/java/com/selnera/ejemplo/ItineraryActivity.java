@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -21,7 +20,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -1400,10 +1398,8 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
 
     private void initBottomBar() {
         AHBottomNavigationItem item1, item2, item3, item4;
-        final int colorBlack = 0;
 
         //Initialize items 1
-        ColorDrawable mColor = new ColorDrawable(colorBlack);
         item2 = new AHBottomNavigationItem(R.string.tab_history, R.drawable.ic_itineraries, R.color.colorPrimary);
         item3 = new AHBottomNavigationItem(R.string.tab_monuments, R.drawable.ic_action_search, R.color.colorPrimary);
         item1 = new AHBottomNavigationItem(R.string.tab_capture, R.drawable.ic_general_info, R.color.colorPrimary);
@@ -1427,11 +1423,6 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
 
         bottomNavigation.setDefaultBackgroundColor(getResources().getColor(R.color.colorBackground));
         bottomNavigation.setBehaviorTranslationEnabled(false);
-
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT
-        );
 
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override

@@ -65,9 +65,7 @@ public class ItineraryAdapter extends RecyclerView.Adapter<ItineraryAdapter.Item
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_itinerary, parent, false);
 
-        ItemViewHolder vh = new ItemViewHolder(v);
-
-        return vh;
+        return new ItemViewHolder(v);
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.selnera.ejemplo.Adapters.ItineraryAdapter;
 import com.selnera.ejemplo.Adapters.MonumentsAdapter;
 import com.selnera.ejemplo.GsonItinerary;
 import com.selnera.ejemplo.Monument;
-import com.selnera.ejemplo.PrefManager;
 import com.selnera.ejemplo.R;
 import com.selnera.ejemplo.Utils.FirebaseUtils;
 import com.selnera.ejemplo.Utils.GeneralUtils;
@@ -279,8 +278,6 @@ public class ChooseCivitatisTourFragment extends Fragment {
             btnInstagram.setVisibility(View.GONE);
         }
 
-        // The PrefManager instance is not kept; only its constructor runs here.
-        new PrefManager(getContext());
         startButton.setText(R.string.billing_buy_civitatis);
 
 

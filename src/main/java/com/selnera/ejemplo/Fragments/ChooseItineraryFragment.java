@@ -853,7 +853,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
      * either value is null, and parseDouble throws on non-numeric text.
      */
     private Double calculateDiference(String numb1, String numb2) {
-        Double diference = (double) -1;
+        Double diference = -1.0;
         if (numb1 != null && numb2 != null) {
             String number1 = numb1;
             String number2 = numb2;
