@@ -1567,10 +1567,10 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
     }
 
     @Override
-    public void buyNewItineraryWithAudioMix(List<Integer> monuments, String SKU, boolean free) {
+    public void buyNewItineraryWithAudioMix(List<Integer> uids, String SKU, boolean free) {
         //Extract ids and get all audios and save it in cache
         idsMonument = new ArrayList<>();
-        for (Integer element : monuments) {
+        for (Integer element : uids) {
             idsMonument.add(String.valueOf(element));
         }
 
@@ -1804,14 +1804,14 @@ public class ItineraryActivity extends BaseActivityNavigator implements Itinerar
     }
 
     public void newScheduleJobDownload() {
-        Job jobRate = mJobScheduler.newJobBuilder()
+        Job jobDownload = mJobScheduler.newJobBuilder()
                 .setService(NotificationService.class)
                 .setTag("customerLink")
                 .setRecurring(false)
                 .setTrigger(Trigger.executionWindow((int) TimeUnit.HOURS.toSeconds(5), (int) TimeUnit.HOURS.toSeconds(6)))
                 .build();
 
-        mJobScheduler.mustSchedule(jobRate);
+        mJobScheduler.mustSchedule(jobDownload);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
     private static final String ARG_SKU_AUDIOGUIDE = "skuParameterAudioguide";
     private static final String ARG_SKU_ONLY_AUDIOGUIDE = "skuParameterOnlyAudioguide";
     private static final String ARG_SKU_PRODUCTS = "skuProducts";
-    private static final int ROWSCOUNT = 3;
+    private static final int COLUMN_COUNT = 3;
     private final int NELEMENTS = 6;
     private RecyclerView recycler;
     private ItineraryAdapter adapter;
@@ -124,13 +124,13 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
      * checks in onCreateView, configureOnlinePrices and the click handlers, so callers should pass
      * "" rather than null for products the user does not own.
      */
-    public static ChooseAudioguideFragment newInstance(GsonItinerary data, String itemSku, String itemSkuai, String itemSkuo, HashMap<String,String> products) {
+    public static ChooseAudioguideFragment newInstance(GsonItinerary data, String itemSku, String itemSkuAudioGuide, String itemSkuOnlyAudioGuide, HashMap<String,String> products) {
         ChooseAudioguideFragment fragment = new ChooseAudioguideFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_DATA, data);
         args.putString(ARG_SKU, itemSku);
-        args.putString(ARG_SKU_AUDIOGUIDE, itemSkuai);
-        args.putString(ARG_SKU_ONLY_AUDIOGUIDE, itemSkuo);
+        args.putString(ARG_SKU_AUDIOGUIDE, itemSkuAudioGuide);
+        args.putString(ARG_SKU_ONLY_AUDIOGUIDE, itemSkuOnlyAudioGuide);
         args.putSerializable(ARG_SKU_PRODUCTS,products);
         fragment.setArguments(args);
         return fragment;
@@ -197,10 +197,10 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
             imgTourblinker = (CircleImageView) v.findViewById(R.id.imgTourblinker);
             int circleSize = (int) getContext().getResources().getDimension(R.dimen.circleSize);
 
-            Resources pictures = getContext().getResources();
+            Resources resources = getContext().getResources();
             // The image name is looked up at runtime as a drawable resource. An unknown name
             // yields 0, which Picasso cannot load.
-            int resID = pictures.getIdentifier(mData.getTourblinkerImage(), "drawable", getContext().getPackageName());
+            int resID = resources.getIdentifier(mData.getTourblinkerImage(), "drawable", getContext().getPackageName());
             Picasso.with(getContext())
                     .load(resID)
                     .centerCrop()
@@ -588,8 +588,7 @@ public class ChooseAudioguideFragment extends Fragment implements MonumentsAdapt
         // Nested scrolling is turned off so the grid scrolls with the enclosing layout instead of
         // on its own.
         recycler.setNestedScrollingEnabled(false);
-        // ROWSCOUNT is used as the span count, so this is three columns of a vertical grid.
-        lManager = new GridLayoutManager(getActivity(), ROWSCOUNT, GridLayoutManager.VERTICAL, false);
+        lManager = new GridLayoutManager(getActivity(), COLUMN_COUNT, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(lManager);
         longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, MonumentsAdapter.ITINERARY_MODE);
         longAdapter.setListener(this);

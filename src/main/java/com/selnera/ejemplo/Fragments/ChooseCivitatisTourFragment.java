@@ -48,7 +48,7 @@ public class ChooseCivitatisTourFragment extends Fragment {
     private static final String ARG_SKU = "skuParameter";
     private static final String ARG_SKU_AUDIOGUIDE = "skuParameterAudioguide";
     private static final String ARG_SKU_ONLY_AUDIOGUIDE = "skuParameterOnlyAudioguide";
-    private static final int ROWSCOUNT = 3;
+    private static final int COLUMN_COUNT = 3;
     private final int NELEMENTS = 6;
     private GridLayoutManager lManager;
     private RecyclerView recycler;
@@ -122,9 +122,6 @@ public class ChooseCivitatisTourFragment extends Fragment {
         if (getArguments() != null) {
             mData = (GsonItinerary) getArguments().getSerializable(ARG_DATA);
             itemSku = getArguments().getString(ARG_SKU);
-            // The argument keys are crossed on purpose or not: ARG_SKU_AUDIOGUIDE fills
-            // itemSkuWithAudioguide and ARG_SKU_ONLY_AUDIOGUIDE fills itemSkuAudioguide, so keep
-            // these pairs matched to newInstance when renaming.
             itemSkuWithAudioguide = getArguments().getString(ARG_SKU_AUDIOGUIDE);
             itemSkuAudioguide = getArguments().getString(ARG_SKU_ONLY_AUDIOGUIDE);
             skuProducts = (HashMap<String, String>) getArguments().getSerializable(ARG_SKU_PRODUCTS);

@@ -73,7 +73,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
     private final static String ARG_SKU_ONLY_AUDIOGUIDE = "skuParameterOnlyAudioguide";
     private final static String ARG_SKU_PRODUCTS = "skuProducts";
 
-    private static final int ROWSCOUNT = 3;
+    private static final int COLUMN_COUNT = 3;
 
     private final int NELEMENTS = 6;
 
@@ -285,9 +285,9 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
                         if (mData.getInstagramAccount() != null && !mData.getInstagramAccount().isEmpty()) {
                             name = "@" + mData.getInstagramAccount();
                         }
-                        Bundle tempData = new Bundle();
-                        GeneralUtils.addUserInfo(getContext(), tempData);
-                        FirebaseUtils.logEventAnalytics(getContext(), "ask_by_whatsapp", tempData);
+                        Bundle bundle = new Bundle();
+                        GeneralUtils.addUserInfo(getContext(), bundle);
+                        FirebaseUtils.logEventAnalytics(getContext(), "ask_by_whatsapp", bundle);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/15550100000?text=" + Uri.encode(
                                 getString(R.string.message_whatsapp).replace("{tourblinker}", name).
                                         replace("{city}", getString(R.string.app_name)))));
@@ -628,8 +628,7 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
         // Nested scrolling is off so the grid scrolls with the enclosing layout rather than on its
         // own.
         recycler.setNestedScrollingEnabled(false);
-        // ROWSCOUNT is the number of grid columns in vertical orientation.
-        lManager = new GridLayoutManager(getActivity(), ROWSCOUNT, GridLayoutManager.VERTICAL, false);
+        lManager = new GridLayoutManager(getActivity(), COLUMN_COUNT, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(lManager);
 
         longAdapter = new MonumentsAdapter(getActivity().getApplicationContext(), monuments, MonumentsAdapter.ITINERARY_MODE);
@@ -934,27 +933,27 @@ public class ChooseItineraryFragment extends Fragment implements MonumentsAdapte
     }
 
     public void configureOnlinePrices() {
-        HashMap<String, String> myArray = getPriceProducts(skuProducts);
+        HashMap<String, String> map = getPriceProducts(skuProducts);
 
         // The audioguide price button shows the audio-only SKU when the itinerary is owned, and
         // the bundle SKU when nothing is owned. A price of "0" keeps the fixed text.
         if (!itemSku.isEmpty() && itemSkuAudioguide.isEmpty()) {
-            if (mData.getPriceOnlyAudioGuide() != null && !mData.getPriceOnlyAudioGuide().equals("0") && myArray.containsKey(mData.getSkuIdOnlyAudioGuide())) {
-                btnCostAudioGuide.setText(myArray.get(mData.getSkuIdOnlyAudioGuide()));
+            if (mData.getPriceOnlyAudioGuide() != null && !mData.getPriceOnlyAudioGuide().equals("0") && map.containsKey(mData.getSkuIdOnlyAudioGuide())) {
+                btnCostAudioGuide.setText(map.get(mData.getSkuIdOnlyAudioGuide()));
             }
         } else if (itemSku.isEmpty() && itemSkuAudioguide.isEmpty()) {
-            if (mData.getPriceOnlyAudioGuide() != null && !mData.getPriceOnlyAudioGuide().equals("0") && myArray.containsKey(mData.getSkuIdAudioGuide())) {
-                btnCostAudioGuide.setText(myArray.get(mData.getSkuIdAudioGuide()));
+            if (mData.getPriceOnlyAudioGuide() != null && !mData.getPriceOnlyAudioGuide().equals("0") && map.containsKey(mData.getSkuIdAudioGuide())) {
+                btnCostAudioGuide.setText(map.get(mData.getSkuIdAudioGuide()));
             }
         }
 
         // When both SKUs are priced, the main price shows the bundle, which matches the bundle
         // purchase the start button makes.
-        if (myArray.containsKey(mData.getSkuId())) {
-            if (myArray.containsKey(mData.getSkuIdAudioGuide())) {
-                btnCost.setText(myArray.get(mData.getSkuIdAudioGuide()));
+        if (map.containsKey(mData.getSkuId())) {
+            if (map.containsKey(mData.getSkuIdAudioGuide())) {
+                btnCost.setText(map.get(mData.getSkuIdAudioGuide()));
             } else {
-                btnCost.setText(myArray.get(mData.getSkuId()));
+                btnCost.setText(map.get(mData.getSkuId()));
             }
         }
 
