@@ -835,8 +835,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
         android.hardware.Camera.getCameraInfo(currentCameraId, info);
         int degrees = 0;
         int result;
-        // A facing value of 1 means the front camera.
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation + degrees) % 360;
             result = (360 - result) % 360;
         } else {

@@ -159,7 +159,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
         lManager = new GridLayoutManager(getActivity(), 3);
         recycler.setLayoutManager(lManager);
-        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, 0);
+        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, MonumentsAdapter.CLICK_MODE);
         adapter.setListener(this);
         recycler.setAdapter(adapter);
     }
@@ -205,7 +205,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
                     }
                     String input = String.valueOf(s);
                     filter(input);
-                    adapter = new MonumentsAdapter(getActivity(), mList, 0);
+                    adapter = new MonumentsAdapter(getActivity(), mList, MonumentsAdapter.CLICK_MODE);
                     adapter.setListener(MonumentsFragment.this);
                     recycler.setAdapter(adapter);
                 }
@@ -306,7 +306,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
                         mList.addAll(result);
                         mFilteredBackup.addAll(result);
 
-                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, 0);
+                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, MonumentsAdapter.CLICK_MODE);
                         adapter.setListener(MonumentsFragment.this);
                         recycler.setAdapter(adapter);
 
@@ -324,7 +324,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
                         isFiltered = false;
 
-                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, 0);
+                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, MonumentsAdapter.CLICK_MODE);
                         adapter.setListener(MonumentsFragment.this);
                         recycler.setAdapter(adapter);
 
@@ -392,7 +392,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
                         mList.addAll(result);
                         mFilteredBackup.addAll(result);
 
-                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, 0);
+                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, MonumentsAdapter.CLICK_MODE);
                         adapter.setListener(MonumentsFragment.this);
                         recycler.setAdapter(adapter);
 
@@ -410,7 +410,7 @@ public class MonumentsFragment extends Fragment implements MonumentsAdapter.OnCl
 
                         isFiltered = false;
 
-                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, 0);
+                        adapter = new MonumentsAdapter(getActivity().getApplicationContext(), mList, MonumentsAdapter.CLICK_MODE);
                         adapter.setListener(MonumentsFragment.this);
                         recycler.setAdapter(adapter);
 
