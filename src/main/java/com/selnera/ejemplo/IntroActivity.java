@@ -98,9 +98,8 @@ public class IntroActivity extends AppCompatActivity implements IntroFragment.On
     }
 
     public static final Uri getUriToDrawable(@NonNull Context context, @AnyRes int drawableId) {
-        final Uri imageUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getResources().getResourcePackageName(drawableId)
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getResources().getResourcePackageName(drawableId)
                 + '/' + context.getResources().getResourceTypeName(drawableId) + '/' + context.getResources().getResourceEntryName(drawableId));
-        return imageUri;
     }
 
     @Override

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
@@ -383,7 +381,6 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            Intent mIntent = getIntent();
             super.onBackPressed();
         }
     }
@@ -474,14 +471,11 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
 
     }
     /**
-     * The capture item is built but never added, so the bar has four tabs: history, info,
-     * monuments and tickets. Tab 2, monuments, is the default.
+     * The bar has four tabs: history, info, monuments and tickets. Tab 2, monuments, is the
+     * default.
      */
     private void initBottomBar() {
         isCameraSelected = true;
-
-        Drawable drawable = new ColorDrawable(0);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.tab_capture, R.drawable.ic_menu_camera, R.color.colorPrimary);
 
         AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.tab_history, R.drawable.ic_itineraries, R.color.colorPrimary);
         AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.tab_monuments, R.drawable.ic_action_search, R.color.colorPrimary);
@@ -939,7 +933,6 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
                     } else {
                         pathFile = mediaStorageDir.getPath();
                     }
-                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     File pictureFile = createPictureFile(pathFile);
                     try {
                         FileOutputStream fos = new FileOutputStream(pictureFile);

@@ -47,8 +47,7 @@ public class MonumentsAdapter extends RecyclerView.Adapter<MonumentsAdapter.Item
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.monument_recyclercard_fragment, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     public void setListener(OnClickInMonument listener) {

@@ -140,11 +140,6 @@ public class LocationUserService extends Service
     public void onConnected(Bundle bundle) {
         try {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(gApi);
-            if (mLastLocation != null) {
-                String latitude = String.valueOf(mLastLocation.getLatitude());
-                String longitude = String.valueOf(mLastLocation.getLongitude());
-            }
-
 
             // Needs location permission; without it the SecurityException is swallowed and no
             // updates arrive.
@@ -160,8 +155,7 @@ public class LocationUserService extends Service
     @Override
     public void onLocationChanged(Location location) {
         mLastLocation=location;
-        List<Monument> possible=new ArrayList<>();
-        possible=filterMonumentApplicants(mLastLocation,mMonuments);
+        List<Monument> possible=filterMonumentApplicants(mLastLocation,mMonuments);
         for(Monument element:possible){
             // Each monument notifies at most once per service instance, since visitedMonuments
             // starts empty in onCreate and only grows; with the GPS preference off nothing is
@@ -234,15 +228,13 @@ public class LocationUserService extends Service
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this,GeneralUtils.noticeChannel(this))
+        return new NotificationCompat.Builder(this,GeneralUtils.noticeChannel(this))
                         .setSmallIcon(getNotificationIcon()).setLargeIcon(BitmapFactory.decodeResource(getResources(),element.getImage()))
                         .setContentTitle(element.getName())
                         .setContentText(getResources().getString(R.string.monument_near)+ " " +element.getName())
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentIntent(resultPendingIntent).setVibrate(vibrate)
                         .setAutoCancel(true);
-    return mBuilder;
     }
 
 

@@ -69,12 +69,10 @@ public class NetReceiver extends BroadcastReceiver {
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context, GeneralUtils.noticeChannel(context))
+        return new NotificationCompat.Builder(context, GeneralUtils.noticeChannel(context))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(context.getResources().getString(R.string.share))
                         .setContentText(context.getResources().getString(R.string.share_indication))
                         .setContentIntent(resultPendingIntent);
-        return mBuilder;
     }
 }
