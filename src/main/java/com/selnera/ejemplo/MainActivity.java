@@ -254,14 +254,14 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
             // callback then switches back to continuous picture focus and clears the areas, so the
             // tapped area does not stick.
             @Override
-            public boolean onDown(MotionEvent paramMotionEvent){
+            public boolean onDown(MotionEvent event){
 
                 if (mCamera != null) {
                     Camera camera = mCamera;
 
                     camera.cancelAutoFocus();
 
-                    Rect focusRect = calculateFocusArea(paramMotionEvent.getX(), paramMotionEvent.getY());
+                    Rect focusRect = calculateFocusArea(event.getX(), event.getY());
 
                     Camera.Parameters parameters = camera.getParameters();
                     if (!Objects.equals(parameters.getFocusMode(), android.hardware.Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivityNavigator implements NavigationDra
 
             // A double tap flips between no zoom and half of the maximum. If the current zoom is
             // already at half or more, it goes back to 0.
-            public boolean onDoubleTap(MotionEvent paramMotionEvent){
+            public boolean onDoubleTap(MotionEvent event){
                 // Without an open camera, as when its permission was refused, there is nothing to zoom.
                 if (mCamera == null) return true;
                 Camera.Parameters parameters = mCamera.getParameters();

@@ -451,7 +451,7 @@ public class SplashActivity extends AppCompatActivity implements
         dialog.setContentView(R.layout.fragment_dialog_social);
         LoginButton loginFacebookButton = (LoginButton) dialog.findViewById(R.id.btnFacebookLogin);
         RelativeLayout btnGoogleLogin = (RelativeLayout) dialog.findViewById(R.id.btnGoogleLogin);
-        Button btnLock = (Button) dialog.findViewById(R.id.btnContinueLogin);
+        Button btnContinueLogin = (Button) dialog.findViewById(R.id.btnContinueLogin);
 
         loginFacebookButton.setReadPermissions("email");
         SelneRaPlatformRestClientUsage restClientUsage = new SelneRaPlatformRestClientUsage();
@@ -514,7 +514,7 @@ public class SplashActivity extends AppCompatActivity implements
             }
         });
 
-        btnLock.setOnClickListener(new View.OnClickListener() {
+        btnContinueLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i;

@@ -19,13 +19,13 @@ public class Classify {
      * vectorizing or predicting returns {9999, 9999, 9999}, so callers must treat 9999 as "no
      * result".
      */
-    public static int[] Recognize(Context pCtx, File pImageUrl) {
+    public static int[] Recognize(Context pCtx, File pImageFile) {
         int[] maxValueIndex = {9999, 9999, 9999};
 
         try {
             // The 28 here must match the input size the model's first layer expects: 28 * 28 = 784
             // values.
-            Double[] imageVectorized = vectorizeImage(pImageUrl, 28);
+            Double[] imageVectorized = vectorizeImage(pImageFile, 28);
             //Load the model from filename
             NeuralNetParametrization params = new NeuralNetParametrization(pCtx, pCtx.getString(R.string.appName)+"_mod.json");
 
@@ -33,7 +33,7 @@ public class Classify {
             IA ia = new IA(params);
 
             //this gives the double values output on the last layer, one per possible class
-            Double[] exit = ia.computePredictions(imageVectorized);
+            Double[] outputs = ia.computePredictions(imageVectorized);
 
 
 
@@ -42,7 +42,7 @@ public class Classify {
             try{
                 // A failure here, such as fewer than three outputs, is swallowed and leaves the
                 // 9999 defaults.
-                maxValueIndex = getThreeOutput(exit);
+                maxValueIndex = getThreeOutput(outputs);
             }catch (Exception ex){
             }
 

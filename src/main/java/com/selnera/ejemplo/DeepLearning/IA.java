@@ -68,16 +68,16 @@ public class IA {
      * Math.exp to Infinity, which gives NaN results.
      */
     private Double[] softmax(Double[] x) {
-        Double expMaxValue = 0.0;
+        Double expSum = 0.0;
         Double[] output = new Double[x.length];
 
         for (Integer i = 0; i < output.length; i++){
             output[i] = Math.exp(x[i]);
-            expMaxValue += output[i];
+            expSum += output[i];
         }
 
         for (Integer i = 0; i < output.length; i++){
-            output[i] = output[i] / expMaxValue;
+            output[i] = output[i] / expSum;
         }
 
         return output;

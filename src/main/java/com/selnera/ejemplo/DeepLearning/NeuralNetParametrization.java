@@ -50,13 +50,13 @@ public class NeuralNetParametrization {
 
         while (iterator.hasNext()){
             //Single layer
-            JSONObject sample = (JSONObject)iterator.next();
+            JSONObject jsonLayer = (JSONObject)iterator.next();
 
-            String activationFunction = (String)sample.get("activationFunction");
+            String activationFunction = (String)jsonLayer.get("activationFunction");
 
             //Offsets
             ArrayList<Double> offsetList = new ArrayList<Double>();
-            JSONArray jsonOffsetList = (JSONArray) sample.get("offsets");
+            JSONArray jsonOffsetList = (JSONArray) jsonLayer.get("offsets");
             Iterator offsetsIterator = jsonOffsetList.iterator();
 
             while (offsetsIterator.hasNext()) {
@@ -66,7 +66,7 @@ public class NeuralNetParametrization {
             }
 
             //Weights
-            Iterator weightsIterator = ((JSONArray)sample.get("weights")).iterator();
+            Iterator weightsIterator = ((JSONArray)jsonLayer.get("weights")).iterator();
             ArrayList<Double[]> weightsList = new ArrayList<Double[]>();
 
             while (weightsIterator.hasNext()){

@@ -47,10 +47,10 @@ public class NotificationService extends JobService {
                     mJobScheduler.cancel(NotificationService.ACTION_CUSTOMER_RATE);
                     break;
                 case ACTION_CUSTOMER_LINK:
-                    NotificationCompat.Builder notificationParis = buildParisNotification(getApplicationContext());
-                    NotificationManager mNotiParis = (NotificationManager)
+                    NotificationCompat.Builder notificationLink = buildLinkNotification(getApplicationContext());
+                    NotificationManager mNotifyLink = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotiParis.notify(CUSTOMER_LINK_ID, notificationParis.build());
+                    mNotifyLink.notify(CUSTOMER_LINK_ID, notificationLink.build());
                     prefManager.setEnterInNotificationLink(true);
                     // Same one-shot rule as the rate notice, keyed by the link tag.
                     mJobScheduler.cancel(NotificationService.ACTION_CUSTOMER_LINK);
@@ -69,7 +69,7 @@ public class NotificationService extends JobService {
         return true;
     }
 
-    private NotificationCompat.Builder buildParisNotification(Context context) {
+    private NotificationCompat.Builder buildLinkNotification(Context context) {
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.selnera.app"));
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
